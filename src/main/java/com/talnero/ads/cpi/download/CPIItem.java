@@ -1,0 +1,7 @@
+package com.talnero.ads.cpi.download;
+
+/**
+ * An ad install item, handed to PackageInstallStateStats.IInstallStateStats.
+ */
+public class CPIItem {
+}
