@@ -131,7 +131,7 @@ public class ItemRegistryTest {
         ImageView view = new ImageView(app);
         more.loadIcon(app, view);
         assertEquals(R.drawable.at_item_more, shadowOf(view.getDrawable()).getCreatedFromResId());
-        more.iconUrl = "http://127.0.0.1:9/icon.png";
+        more.iconUrl = portal.url();
         more.loadIcon(app, view, false);
         assertEquals(R.drawable.at_item_more, shadowOf(view.getDrawable()).getCreatedFromResId());
 
