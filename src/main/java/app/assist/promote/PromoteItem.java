@@ -99,7 +99,7 @@ public class PromoteItem extends AssistiveItem {
 
     @Override
     public void reportShow(Context context) {
-        StatsReporter.reportBallShow(context, this.typeCode, apps.get(currentIndex));
+        StatsReporter.reportBallShow(context, this.typeCode, apps.get(apps.size() <= currentIndex ? 0 : currentIndex));
     }
 
     public final void jumpToApp(Context context, PromoteAppInfo appInfo) {

@@ -189,12 +189,15 @@ public class ItemRegistryTest {
     public void job6_promotedApps() {
         Device.install("com.example.old", 5);
         Device.install("com.example.friend", 1);
+        app.getSharedPreferences("Settings", 0).edit().putInt("100", 2).commit();
         PromoteItem promote = (PromoteItem) fetch(200, "{'code':200,'data':[{'funcType':'100','uid':'100','sort':100,'params':["
                 + "{'gameId':'g0','packageName':'com.example.old','versionCode':5,'jumpType':1,'gpUrl':'market://details?id=com.example.old'},"
                 + "{'gameId':'g1','packageName':'com.example.market','versionCode':3,'jumpType':1,'gpUrl':'market://details?id=com.example.market'},"
                 + "{'gameId':'g2','packageName':'com.example.friend','versionCode':3,'jumpType':2},"
                 + "{'gameId':'g3','packageName':'com.example.deep','versionCode':3,'jumpType':5,'jumpUrl':'deep://game'}]}]}").get(0);
         assertEquals(2, promote.apps.size());
+        promote.reportShow(app);
+        assertTrue(lastEvent(), lastEvent().contains("gamePackage=com.example.market"));
 
         promote.onClick(app);
         Intent market = shadowOf(app).getNextStartedActivity();
