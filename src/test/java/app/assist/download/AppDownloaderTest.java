@@ -70,7 +70,7 @@ public class AppDownloaderTest {
     }
 
     @Test
-    public void job7_downloadThenInstall() throws Exception {
+    public void downloadThenInstall() throws Exception {
         DownloadManager.Request request = click(0);
         assertEquals("https://cdn.game-portal.example/racer.apk", shadowOf(request).getUri().toString());
         File apk = new File(app.getExternalFilesDir("Download"), "com.example.racer-3.apk");
@@ -93,7 +93,7 @@ public class AppDownloaderTest {
     }
 
     @Test
-    public void job7_failedDownloadReportsAndCanRetry() {
+    public void failedDownloadReportsAndCanRetry() {
         finish(click(0), DownloadManager.STATUS_FAILED);
         assertTrue(events.toString(), events.contains("SDK_ATDownloadError"));
         assertNotNull(click(1));

@@ -73,7 +73,7 @@ public class ItemRegistryTest {
     }
 
     @Test
-    public void job1_requestAndPullResults() throws Exception {
+    public void requestAndPullResults() throws Exception {
         List<AssistiveItem> items = fetch(200, "{'code':200,'data':[{'funcType':'2','uid':'2','sort':2}]}");
         JSONObject request = new JSONObject(portal.lastRequest);
         assertEquals("app-7", request.getString("appId"));
@@ -93,7 +93,7 @@ public class ItemRegistryTest {
     }
 
     @Test
-    public void job2And8_itemsSortedValidAndEntranceApart() {
+    public void itemsSortedValidAndEntranceApart() {
         List<AssistiveItem> items = fetch(200, "{'code':200,'data':["
                 + "{'funcType':'0','uid':'0','sort':0,'params':{'sizeDp':50,'hiddenDurationMs':5,"
                 + "'adsorptionDurationMs':6,'transparentDurationMs':7,'dataRefreshInterval':8,'isShow':false}},"
@@ -121,7 +121,7 @@ public class ItemRegistryTest {
     }
 
     @Test
-    public void job3_titleIconAndShow() {
+    public void titleIconAndShow() {
         List<AssistiveItem> items = fetch(200, "{'code':200,'data':[{'funcType':'2','uid':'2','sort':2},"
                 + "{'funcType':'4','uid':'4','sort':4,'funcBallTitle':'News','params':{'jumpUrl':'https://news.example/'}}]}");
         AssistiveItem more = items.get(0);
@@ -141,7 +141,7 @@ public class ItemRegistryTest {
     }
 
     @Test
-    public void job4_badgeRules() {
+    public void badgeRules() {
         AssistiveItem item = fetch(200, "{'code':200,'data':[{'funcType':'0','uid':'0','sort':0},"
                 + "{'funcType':'4','uid':'4','sort':4,'viewInterval':1,'viewCount':1,'params':{'jumpUrl':'https://news.example/'}}]}").get(0);
         EntranceItem entrance = ItemRegistry.getInstance().getEntranceItem();
@@ -162,7 +162,7 @@ public class ItemRegistryTest {
     }
 
     @Test
-    public void job5_actionAndMoreClicks() {
+    public void actionAndMoreClicks() {
         List<AssistiveItem> items = fetch(200, "{'code':200,'data':[{'funcType':'2','uid':'2','sort':2},"
                 + "{'funcType':'4','uid':'4','sort':4,'params':{'jumpUrl':'https://news.example/today'}}]}");
         items.get(0).onClick(app);
@@ -186,7 +186,7 @@ public class ItemRegistryTest {
     }
 
     @Test
-    public void job6_promotedApps() {
+    public void promotedApps() {
         Device.install("com.example.old", 5);
         Device.install("com.example.friend", 1);
         app.getSharedPreferences("Settings", 0).edit().putInt("100", 2).commit();

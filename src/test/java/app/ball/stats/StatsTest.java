@@ -53,7 +53,7 @@ public class StatsTest {
     }
 
     @Test
-    public void job9_eventsReachTheListenerWithCommonParams() {
+    public void eventsReachTheListenerWithCommonParams() {
         PromoteAppInfo info = new PromoteAppInfo();
         info.packageName = "com.example.g";
         info.jumpType = 2;
@@ -89,7 +89,7 @@ public class StatsTest {
     }
 
     @Test
-    public void job10_deviceAndAppHelpers() {
+    public void deviceAndAppHelpers() {
         ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
         info.metaData = new Bundle();
         assertEquals("null", AppUtils.getAppId(app));

@@ -26,7 +26,7 @@ import standin.Device;
 public class CpiTest {
 
     @Test
-    public void job11_installRecords() {
+    public void installRecords() {
         Application app = Device.host("app-7");
         assertTrue(CPISettings.getEUGdpr());
         CPISettings.setEUGdpr(false);
@@ -50,7 +50,7 @@ public class CpiTest {
     }
 
     @Test
-    public void job12_installStateForwarding() {
+    public void installStateForwarding() {
         PackageInstallStateStats.setProgressStatsStats(null);
         PackageInstallStateStats.setAction(PackageInstallStateStats.APP_INSTALL);
         PackageInstallStateStats.collectClickInstallApk(null);
