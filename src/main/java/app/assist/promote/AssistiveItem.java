@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.sunit.assistanttouch.R;
@@ -71,7 +70,7 @@ public class AssistiveItem {
         }
         boolean result = false;
         // 点击后，距上次开始展示一定时间内不展示
-        long showLastTimestamp = settings.getLong(typeCode + "_show_ts", (long) 0);
+        long showLastTimestamp = settings.getLong(typeCode + "_show_ts", 0);
         Logger.i(TAG, "%s#needShowBadgeView showLastTimestamp = %s differ = %s badgeViewInterval = %s",
                 getFuncTitle(context), showLastTimestamp, System.currentTimeMillis() - showLastTimestamp, viewIntervalMs);
         if (System.currentTimeMillis() <= showLastTimestamp
@@ -81,15 +80,15 @@ public class AssistiveItem {
             String today = format.format(new Date());
             String showRecord = settings.get(typeCode + "_show_r", "");
             // 记录格式：yyyyMMdd, 后接当天每次展示的一个 S
-            int daysCount = 0;
+            int showCount = 0;
             if (!TextUtils.isEmpty(showRecord) && showRecord.contains(today)) {
                 String[] split = showRecord.split(",");
                 if (split.length == 2) {
-                    daysCount = split[1].length();
+                    showCount = split[1].length();
                 }
             }
-            Logger.i(TAG, "%s#needShowBadgeView showCount = %s badgeViewCountInDay = %s", getFuncTitle(context), daysCount, viewCount);
-            if (daysCount < viewCount) {
+            Logger.i(TAG, "%s#needShowBadgeView showCount = %s badgeViewCountInDay = %s", getFuncTitle(context), showCount, viewCount);
+            if (showCount < viewCount) {
                 Logger.i(TAG, "%s#needShowBadgeView return true");
                 result = true;
             } else {
@@ -148,17 +147,17 @@ public class AssistiveItem {
             return;
         }
         if (isRound) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(iconUrl)
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
-                    .placeholder(iconResId))
-                    .centerCrop())
+                    .placeholder(iconResId)
+                    .centerCrop()
                     .into(imageView);
         } else {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+            Glide.with(context)
                     .load(iconUrl)
-                    .placeholder(iconResId))
-                    .centerCrop())
+                    .placeholder(iconResId)
+                    .centerCrop()
                     .into(imageView);
         }
     }
@@ -195,11 +194,9 @@ public class AssistiveItem {
         this.isShowingBadge = isShowingBadge;
     }
 
-    public static class ItemComparator implements Comparator {
+    public static class ItemComparator implements Comparator<AssistiveItem> {
         @Override
-        public int compare(Object o1, Object o2) {
-            AssistiveItem item1 = (AssistiveItem) o1;
-            AssistiveItem item2 = (AssistiveItem) o2;
+        public int compare(AssistiveItem item1, AssistiveItem item2) {
             if (item1.sort == item2.sort) {
                 return item2.uid.compareTo(item1.uid);
             }
