@@ -271,21 +271,17 @@ public class PromoteAppInfo {
         if (TextUtils.isEmpty(downloadUrl)) {
             return;
         }
-        AppDownloader downloadManager = new AppDownloader(context);
-        String apkUrl = downloadUrl;
-        int jumpType = this.jumpType;
-        String referer = apkSign;
-        String webTraceId = packageName;
-        downloadManager.jumpType = jumpType;
-        downloadManager.apkSign = referer;
-        downloadManager.extra = from;
-        downloadManager.packageName = webTraceId;
+        AppDownloader downloader = new AppDownloader(context);
+        downloader.jumpType = jumpType;
+        downloader.apkSign = apkSign;
+        downloader.extra = from;
+        downloader.packageName = packageName;
         AppDownloader.apkFileName = fileName + ".apk";
 
         String downloadedPath = "";
 
-        if (TextUtils.isEmpty(apkUrl)) {
-            StatsReporter.reportAppDownloadError(context, String.valueOf(downloadManager.jumpType), "apkUrl is null");
+        if (TextUtils.isEmpty(downloadUrl)) {
+            StatsReporter.reportAppDownloadError(context, String.valueOf(downloader.jumpType), "apkUrl is null");
             return;
         } else {
             Settings settings = new Settings(context);
@@ -293,12 +289,12 @@ public class PromoteAppInfo {
         }
         boolean downloadFinished = false;
 
-        File file = new File(downloadManager.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), AppDownloader.apkFileName);
+        File file = new File(downloader.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), AppDownloader.apkFileName);
         // 已下载完成时直接安装，安装失败也不再重新下载
         if (file.exists() && downloadedPath != null && downloadedPath.contains(AppDownloader.apkFileName)) {
             try {
                 Uri uri = FileProviderCompat.getUriForFile(context, file);
-                downloadManager.install(downloadManager.context, uri, file);
+                downloader.install(downloader.context, uri, file);
             } catch (Exception e) {
                 Logger.d("AT.AppDownloadManager", "#install apk failed :" + e.getMessage());
             }
@@ -314,20 +310,20 @@ public class PromoteAppInfo {
 
             if (!isDownLoading) {
                 try {
-                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
                     request.setTitle(title);
                     request.setDescription(desc);
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-                    request.setDestinationInExternalFilesDir(downloadManager.context, Environment.DIRECTORY_DOWNLOADS, AppDownloader.apkFileName);
+                    request.setDestinationInExternalFilesDir(downloader.context, Environment.DIRECTORY_DOWNLOADS, AppDownloader.apkFileName);
                     request.setMimeType("application/vnd.android.package-archive");
-                    downloadManager.downloadManager.remove(downloadManager.downloadId);
-                    downloadManager.downloadId = downloadManager.downloadManager.enqueue(request);
-                    downloadManager.context.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadManager.observer);
-                    downloadManager.context.registerReceiver(downloadManager.receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                    downloader.downloadManager.remove(downloader.downloadId);
+                    downloader.downloadId = downloader.downloadManager.enqueue(request);
+                    downloader.context.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloader.observer);
+                    downloader.context.registerReceiver(downloader.receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
                     AppDownloader.downloadPath += AppDownloader.apkFileName;
                     SafeToast.showToast(context.getResources().getString(R.string.at_toast_start_download), 0);
                 } catch (Exception e) {
-                    StatsReporter.reportAppDownloadError(context, String.valueOf(downloadManager.jumpType), e.toString());
+                    StatsReporter.reportAppDownloadError(context, String.valueOf(downloader.jumpType), e.toString());
                 }
             }
         }
