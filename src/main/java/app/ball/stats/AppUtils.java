@@ -51,15 +51,13 @@ public class AppUtils {
     // getIdentifier returns 0 when the dimen is absent, and getDimensionPixelSize then throws
     // Resources.NotFoundException.
     int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-    int height = resources.getDimensionPixelSize(resourceId);
-    return height;
+    return resources.getDimensionPixelSize(resourceId);
   }
 
   public static int getStatusBarHeight() {
     Resources resources = ObjectStore.getContext().getResources();
     int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-    int height = resources.getDimensionPixelSize(resourceId);
-    return height;
+    return resources.getDimensionPixelSize(resourceId);
   }
 
   /**
@@ -115,8 +113,8 @@ public class AppUtils {
 
   public static int getSettingSecondInt(Context context, String settingKey,
                                         String defaultValue) {
-    Settings gameSettings = new Settings(context);
-    String value = gameSettings.get(settingKey, defaultValue);
+    Settings settings = new Settings(context);
+    String value = settings.get(settingKey, defaultValue);
     if (value == null) {
       value = defaultValue;
     }
@@ -193,8 +191,8 @@ public class AppUtils {
 
   public static int getSettingFirstInt(Context context, String settingKey,
                                         String defaultValue) {
-    Settings gameSettings = new Settings(context);
-    String value = gameSettings.get(settingKey, defaultValue);
+    Settings settings = new Settings(context);
+    String value = settings.get(settingKey, defaultValue);
     if (value == null) {
       value = defaultValue;
     }
