@@ -6,6 +6,7 @@ import app.assist.promote.PromoteAppInfo;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.talnero.ads.cpi.BuildConfig;
 import com.talnero.analytics.StatsUtils;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.net.NetUtils;
@@ -251,7 +252,7 @@ public class StatsReporter {
     map.put("versionName", versionName);
 
     //SdkVersionName
-    map.put("sdkVersionName", "1.8.0.1");
+    map.put("sdkVersionName", BuildConfig.VERSION_NAME);
     return map;
   }
 

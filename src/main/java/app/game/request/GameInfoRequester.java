@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
+import com.talnero.ads.cpi.BuildConfig;
 import com.talnero.beyla.util.BeylaIdHelper;
 import com.talnero.common.appertizers.Logger;
 import com.talnero.common.appertizers.Settings;
@@ -72,7 +73,7 @@ public class GameInfoRequester {
       body.put("versionCode", String.valueOf(versionCode));
 
       //SdkVersionCode
-      body.put("sdkVersionCode", String.valueOf(180));
+      body.put("sdkVersionCode", String.valueOf(BuildConfig.VERSION_CODE));
       body.put("lang", context.getResources().getConfiguration().locale.getLanguage());
       body.put("country", context.getResources().getConfiguration().locale.getCountry());
       body.put("beylaId", BeylaIdHelper.getBeylaId());
@@ -80,9 +81,9 @@ public class GameInfoRequester {
       body.put("userId", GameSettings.getUserId());
       // getVersionCode returns -1 when the package is absent, so hasShareit is true only for a
       // positive code.
-      int svc = AppUtils.getVersionCode(context, "com.lenovo.anyshare.gps");
-      body.put("hasShareit", svc > 0);
-      body.put("shareit_vc", svc);
+      int shareitVersionCode = AppUtils.getVersionCode(context, "com.lenovo.anyshare.gps");
+      body.put("hasShareit", shareitVersionCode > 0);
+      body.put("shareit_vc", shareitVersionCode);
       reqJson = body;
     } catch (JSONException e) {
     }
@@ -149,7 +150,7 @@ public class GameInfoRequester {
       // pull-result report.
       int statusCode = jsonObject.optInt("code");
       Logger.d(TAG, "#getGameInfo Get success and result = " + statusCode);
-      if (statusCode == 200) {
+      if (statusCode == GANS_STATUS_CODE_SUC) {
         Logger.i(TAG, "jsonObject = " + jsonObject);
         StatsReporter.reportPullResult(context, String.valueOf(GANS_STATUS_CODE_SUC), duration);
         return jsonObject;
